@@ -1,0 +1,31 @@
+package com.valrotix.security.master;
+
+import android.view.View;
+
+import cn.pedant.SweetAlert.widget.SweetAlertDialog;
+
+import com.valrotix.security.master.db.DataHelper;
+
+class DbUpdateClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    DbUpdateClickListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.activity.dbStatus = 1;
+        MainActivity mainActivity = this.activity;
+        // A new DataHelper on every click, built on the application context rather than the
+        // activity.
+        mainActivity.dataHelper = new DataHelper(mainActivity.getApplicationContext());
+        mainActivity = this.activity;
+        // Connectivity is read once here. The delayed task uses this stored result, not a fresh
+        // check.
+        mainActivity.isFirstLaunch = mainActivity.dataHelper.isOnline();
+        // 4 is SweetAlertDialog's custom image type, needed for setCustomImage below.
+        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this.activity, 4);
+        sweetAlertDialog.setTitleText(this.activity.getString(R.string.dbupdate_title)).setContentText(this.activity.getString(R.string.dbupdate_click_to_check)).setCustomImage(R.drawable.db_update).setConfirmText(this.activity.getString(R.string.dbupdate_check)).setConfirmClickListener(new DbUpdateCheckListener(this)).show();
+    }
+}

@@ -1,0 +1,27 @@
+package com.valrotix.security.master;
+
+import android.view.View;
+
+import com.feedback.FeedbackDialog;
+import com.valrotix.security.master.prefs.AntivirusState;
+import com.panel.lib.view.PanelView;
+
+class EmailFeedbackListener implements View.OnClickListener {
+    final MainActivity activity;
+    final PanelView panel;
+
+    EmailFeedbackListener(MainActivity mainActivity, PanelView panelView) {
+        this.activity = mainActivity;
+        this.panel = panelView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Opens feedback addressed to the R.string.email resource.
+        new FeedbackDialog(this.activity, this.activity.getResources().getString(R.string.email)).setEnabled(true).setThreshold(4).show(0);
+        // Sending feedback also counts as rated. The panel hides at once, whether or not the
+        // dialog is completed.
+        AntivirusState.setRated(this.activity, Boolean.valueOf(true));
+        this.panel.setVisible(false);
+    }
+}

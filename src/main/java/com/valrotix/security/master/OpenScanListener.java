@@ -1,0 +1,25 @@
+package com.valrotix.security.master;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.valrotix.security.master.metrics.ActivityMetrics;
+
+class OpenScanListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    OpenScanListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The flag is set before launching, so further taps are ignored while it stays true.
+        if (!this.activity.isResumed) {
+            this.activity.isResumed = true;
+            // Marked before startActivity so that this switch is recorded as internal.
+            ActivityMetrics.setInternalTransition(true, this.activity);
+            this.activity.startActivity(new Intent(this.activity, ScanActivity.class));
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.valrotix.security.master;
+
+import cn.pedant.SweetAlert.widget.SweetAlertDialog;
+
+class RateCancelListener implements SweetAlertDialog.OnSweetClickListener {
+    final RateDialogListener parent;
+
+    RateCancelListener(RateDialogListener rateDialogListener) {
+        this.parent = rateDialogListener;
+    }
+
+    @Override
+    public void onClick(SweetAlertDialog sweetAlertDialog) {
+        // Declining hides the prompt but leaves the rated flag unset, so the prompt can appear
+        // again.
+        sweetAlertDialog.cancel();
+        this.parent.layout.setVisibility(8);
+    }
+}

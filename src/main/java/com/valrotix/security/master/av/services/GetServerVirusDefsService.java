@@ -1,0 +1,148 @@
+package com.valrotix.security.master.av.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.util.Log;
+
+import com.valrotix.security.master.prefs.AntivirusState;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+//==================================================
+//
+//It is used to run as background process, it gets the latest version from server 
+//and reacts whenever there is an update. 
+//It gets virus definitions from server.
+//
+//==================================================
+public class GetServerVirusDefsService extends IntentService {
+
+	private String versionPath = "version.html?ref=com.valrotix.security.master";
+
+	private static String logTag = "DB_DOWNLOAD";
+
+	public GetServerVirusDefsService() {
+		super(GetServerVirusDefsService.class.getName());
+	}
+
+	private void checkServerVersion() {
+
+		URL latestVersionURL = null;
+
+		try {
+			latestVersionURL = new URL("http://defs.example:80/" + versionPath);
+			URLConnection ucon = latestVersionURL.openConnection();
+			ucon.setReadTimeout(2000);
+			ucon.setConnectTimeout(2000);
+
+			InputStream is = ucon.getInputStream();
+			BufferedReader buffInputStreamReader = new BufferedReader(new InputStreamReader(is));
+			String serverVersion = null;
+			do {
+				//version can be read from first line of file
+				serverVersion = buffInputStreamReader.readLine();
+				break;
+			}
+			while (true);
+			buffInputStreamReader.close();
+
+			Log.d(logTag, "Version in server: " + serverVersion);
+
+			String version = AntivirusState.getDefinitionsVersion(getApplicationContext());
+			if (!serverVersion.equals(version)) {
+				downloadBlacklists(serverVersion);
+
+			}
+		}
+		catch (MalformedURLException ex) {
+			Log.d(logTag, "Malformed URL: " + latestVersionURL);
+		}
+		catch (IOException ex) {
+			Log.d(logTag, "Error connecting: " + latestVersionURL);
+		}
+	}
+
+	private void downloadBlacklists(String version) {
+
+		try {
+			URL url = new URL("http://defs.example:80/blacklist_apps.xml?ref=com.valrotix.security.master");
+			Log.d(logTag, "Downloading DBGetServerVirusDef: " + url);
+			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+
+			urlConnection.setReadTimeout(2000);
+			urlConnection.setConnectTimeout(2000);
+
+			urlConnection.setRequestMethod("GET");
+			urlConnection.setDoOutput(false);
+			urlConnection.connect();
+
+			String fileName = "blacklist_apps.xml";
+			FileOutputStream fileOutput = openFileOutput(fileName, MODE_PRIVATE);
+
+			InputStream inputStream = urlConnection.getInputStream();
+			byte[] buffer = new byte[1024];
+			int bufferLength = 0;
+
+			while ((bufferLength = inputStream.read(buffer)) > 0) {
+				fileOutput.write(buffer, 0, bufferLength);
+			}
+
+			fileOutput.close();
+
+			urlConnection.disconnect();
+
+			Log.d(logTag, "Apps file saved: " + fileName);
+
+			// same for the files list
+
+			url = new URL("http://defs.example:80/blacklist_files.xml?ref=com.valrotix.security.master");
+
+			urlConnection = (HttpURLConnection) url.openConnection();
+
+			urlConnection.setReadTimeout(2000);
+			urlConnection.setConnectTimeout(2000);
+
+			urlConnection.setRequestMethod("GET");
+			urlConnection.setDoOutput(false);
+			urlConnection.connect();
+
+			fileName = "blacklist_files.xml";
+			fileOutput = openFileOutput(fileName, MODE_PRIVATE);
+
+			inputStream = urlConnection.getInputStream();
+			buffer = new byte[1024];
+			bufferLength = 0;
+
+			while ((bufferLength = inputStream.read(buffer)) > 0) {
+				fileOutput.write(buffer, 0, bufferLength);
+			}
+
+			fileOutput.close();
+
+			urlConnection.disconnect();
+
+			Log.d(logTag, "Files file saved: " + fileName);
+
+			AntivirusState.saveDefinitionsVersion(getApplicationContext(), version);
+
+		}
+		catch (IOException e) {
+			Log.d(logTag, "Error:" + e);
+		}
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		checkServerVersion();
+
+	}
+
+}

@@ -1,0 +1,160 @@
+package com.valrotix.security.master.db;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.valrotix.security.master.prefs.AntivirusState;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+//==================================================
+//
+//It gets the latest updated version of virus definitions 
+//from the server and downloads them to the application's internal storage.
+//
+//==================================================
+public class VirusDefsDownloader {
+	
+	private static final String checkForUpdatePath = "version.html?ref=com.valrotix.security.master";
+	private static final String String1 = "blacklist_apps.xml?ref=com.valrotix.security.master";
+	private static final String String2 = ("blacklist_files.xml?ref=com.valrotix.security.master");
+	private static String TAG_DATABASE="DB_DOWNLOAD";
+	
+	private Context context;
+	
+	public VirusDefsDownloader(Context context) {
+		this.context = context;		
+	}
+	
+	private long downloadDefinitions(String version) {
+		long total = 0l;
+
+		try {
+			URL url = new URL("http://defs.example:80/" + String1);
+
+			Log.d(TAG_DATABASE,"Downloading DB:Downloader " +url);
+			HttpURLConnection uConn = (HttpURLConnection) url.openConnection();
+			uConn.setReadTimeout(2000);
+			uConn.setConnectTimeout(2000);
+			uConn.setRequestMethod("GET");
+			uConn.setRequestProperty("User-Agent", "Mozilla/5.0 ( compatible ) ");
+			uConn.setRequestProperty("Accept", "*/*");
+			uConn.setDoOutput(false);
+			uConn.connect();
+
+			
+			String filename = "blacklist_apps.xml";
+
+			Log.d(TAG_DATABASE,"Downloading FILENAME " + filename);
+			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+			
+			Log.d(TAG_DATABASE,"Before Opening downloaded files " + filename);
+			Log.d(TAG_DATABASE, "uconn.getResponseCode(); "+uConn.getResponseCode());
+			
+			InputStream is = uConn.getInputStream();
+			
+			Log.d(TAG_DATABASE,"After Opening downloaded files " + filename);
+			
+			byte[] buffer = new byte[1024];
+
+			int size = 0;
+			while ((size = is.read(buffer)) > 0) {
+				fos.write(buffer, 0, size);
+				total += size;
+			}
+			
+			fos.close();
+			uConn.disconnect();
+			
+			Log.d(TAG_DATABASE,"Apps file saved: " + filename);
+			
+			url = new URL("http://defs.example:80/" + String2);
+
+			Log.d(TAG_DATABASE,"Downloading DB: " +url);
+			uConn = (HttpURLConnection) url.openConnection();
+			uConn.setReadTimeout(2000);
+			uConn.setConnectTimeout(2000);
+			uConn.setRequestMethod("GET");
+			uConn.setDoOutput(false);
+			uConn.connect();
+
+			filename = "blacklist_files.xml";
+
+			fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+			is = uConn.getInputStream();
+
+			buffer = new byte[1024];
+
+			size = 0;
+			while ((size = is.read(buffer)) > 0) {
+				fos.write(buffer, 0, size);
+				total += size;
+			}
+			
+			fos.close();
+			uConn.disconnect();
+			
+			Log.d(TAG_DATABASE,"Files file saved: " + filename);
+			
+			AntivirusState.saveDefinitionsVersion(context, version);
+
+		}
+		catch (IOException ex) {
+			Log.d(TAG_DATABASE,"Error:" + ex);
+			return -1l;
+		}
+
+		return total;
+	}
+
+	public Long checkForUpdate() {
+		Long filesize = 0l;
+		URL vf = null;
+
+		try {
+			vf = new URL("http://defs.example:80/" + checkForUpdatePath);
+
+			URLConnection uConn2 = vf.openConnection();
+			uConn2.setReadTimeout(2000);
+			uConn2.setConnectTimeout(2000);
+			uConn2.setRequestProperty("User-Agent", "Mozilla/5.0 ( compatible ) ");
+			uConn2.setRequestProperty("Accept", "*/*");
+			InputStream is = uConn2.getInputStream();
+
+			BufferedReader buffInputStreamReader = new BufferedReader(new InputStreamReader(is));
+			String remoteVersion = null;
+			do {
+				//version can be read from first line of file
+				remoteVersion = buffInputStreamReader.readLine();
+				break;
+			}
+			while (true);
+			buffInputStreamReader.close();
+
+			Log.d(TAG_DATABASE,"Version in server: " + remoteVersion);
+			
+			String localVersion = AntivirusState.getDefinitionsVersion(context);
+
+			if (!remoteVersion.equals(localVersion)) {
+				filesize = downloadDefinitions(remoteVersion);
+			}
+		}
+		catch (MalformedURLException e) {
+			Log.d(TAG_DATABASE,"Malformed URL: " + vf);
+		}
+		catch (IOException e) {
+			Log.d(TAG_DATABASE,"Error connecting: " + vf);
+		}
+		
+		return filesize;
+	}
+
+}
