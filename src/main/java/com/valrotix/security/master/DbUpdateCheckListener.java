@@ -2,7 +2,7 @@ package com.valrotix.security.master;
 
 import android.os.Handler;
 
-import cn.pedant.SweetAlert.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 class DbUpdateCheckListener implements SweetAlertDialog.OnSweetClickListener {
     final DbUpdateClickListener parent;

@@ -2,7 +2,7 @@ package com.valrotix.security.master;
 
 import android.view.View;
 
-import cn.pedant.SweetAlert.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.valrotix.security.master.db.DataHelper;
 

@@ -1,6 +1,6 @@
 package com.valrotix.security.master;
 
-import cn.pedant.SweetAlert.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Runs on the UI thread after the delay and shows success or failure based on connectivity

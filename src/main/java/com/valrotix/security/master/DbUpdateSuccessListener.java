@@ -1,6 +1,6 @@
 package com.valrotix.security.master;
 
-import cn.pedant.SweetAlert.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 class DbUpdateSuccessListener implements SweetAlertDialog.OnSweetClickListener {
     final DbUpdateDelayedTask parent;

@@ -3,14 +3,14 @@ package com.valrotix.security.master;
 import android.view.View;
 
 import com.feedback.FeedbackDialog;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
 import com.valrotix.security.master.prefs.AntivirusState;
-import com.panel.lib.view.PanelView;
 
 class EmailFeedbackListener implements View.OnClickListener {
     final MainActivity activity;
-    final PanelView panel;
+    final FloatingActionMenu panel;
 
-    EmailFeedbackListener(MainActivity mainActivity, PanelView panelView) {
+    EmailFeedbackListener(MainActivity mainActivity, FloatingActionMenu panelView) {
         this.activity = mainActivity;
         this.panel = panelView;
     }
@@ -19,9 +19,9 @@ class EmailFeedbackListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opens feedback addressed to the R.string.email resource.
         new FeedbackDialog(this.activity, this.activity.getResources().getString(R.string.email)).setEnabled(true).setThreshold(4).show(0);
-        // Sending feedback also counts as rated. The panel hides at once, whether or not the
+        // Sending feedback also counts as rated. The menu closes at once, whether or not the
         // dialog is completed.
         AntivirusState.setRated(this.activity, Boolean.valueOf(true));
-        this.panel.setVisible(false);
+        this.panel.close(true);
     }
 }

@@ -15,7 +15,7 @@ class LoadThreatCountTask extends AsyncTask<Void, Void, Long> {
     @Override
     protected Long doInBackground(Void... params) {
         // Runs off the UI thread. The returned count is not used by onPostExecute.
-        return new VirusDefsDownloader(this.activity).download();
+        return new VirusDefsDownloader(this.activity).checkForUpdate();
     }
 
     @Override

@@ -14,20 +14,25 @@ import android.view.MenuItem;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.feedback.FeedbackDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
+import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 import com.valrotix.security.master.av.receivers.UpdateNotificationReceiver;
 import com.valrotix.security.master.db.BlacklistStorage;
 import com.valrotix.security.master.db.DataHelper;
 import com.valrotix.security.master.metrics.ActivityMetrics;
-import com.valrotix.security.master.state.AntivirusState;
+import com.valrotix.security.master.prefs.AntivirusState;
 
 import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
@@ -76,7 +81,7 @@ public class MainActivity extends Activity {
 		
 		AdRequest adRequest = builder.build();
 		// The ad request is counted before the ad starts loading.
-		ActivityMetrics.trackAdRequest(this);
+		ActivityMetrics.onInterstitialRequested(this);
 		
 		interstitialAd.loadAd(adRequest);
 		
@@ -86,43 +91,43 @@ public class MainActivity extends Activity {
 	private void setupFloatingMenu(){
         ImageView actionIcon = new ImageView(this);
         actionIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_moreoverflow_normal_holo_dark));
-        final com.b.a.a.a_2 actionButton = new com.b.a.a.b(this)
-                .b(2)
-                .a(actionIcon)
-                .a();
+        final FloatingActionButton actionButton = new FloatingActionButton.Builder(this)
+                .setPosition(2)
+                .setContentView(actionIcon)
+                .build();
         
-        com.b.a.a.n subActionItemBuilder = new com.b.a.a.n(this);
+        SubActionButton.Builder subActionItemBuilder = new SubActionButton.Builder(this);
         
         ImageView searchIcon = new ImageView(this);
         searchIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_search48));
-        com.b.a.a.m searchButton = subActionItemBuilder.a(searchIcon).a();
-        searchButton.setLayoutParams(new com.b.a.a.c(100,100));
+        SubActionButton searchButton = subActionItemBuilder.setContentView(searchIcon).build();
+        searchButton.setLayoutParams(new FrameLayout.LayoutParams(100,100));
         
         ImageView vulnIcon = new ImageView(this);
         vulnIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_vulne48));
-        com.b.a.a.m vulnButton = subActionItemBuilder.a(vulnIcon).a();
-        vulnButton.setLayoutParams(new com.b.a.a.c(100,100));
+        SubActionButton vulnButton = subActionItemBuilder.setContentView(vulnIcon).build();
+        vulnButton.setLayoutParams(new FrameLayout.LayoutParams(100,100));
         
         ImageView rateIcon = new ImageView(this);
         rateIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_star48));
-        com.b.a.a.m rateButton = subActionItemBuilder.a(rateIcon).a();
-        rateButton.setLayoutParams(new com.b.a.a.c(100,100));
+        SubActionButton rateButton = subActionItemBuilder.setContentView(rateIcon).build();
+        rateButton.setLayoutParams(new FrameLayout.LayoutParams(100,100));
         
         ImageView settingsIcon = new ImageView(this);
         settingsIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_settings48));
-        com.b.a.a.m settingsButton = subActionItemBuilder.a(settingsIcon).a();
-        settingsButton.setLayoutParams(new com.b.a.a.c(100,100));
+        SubActionButton settingsButton = subActionItemBuilder.setContentView(settingsIcon).build();
+        settingsButton.setLayoutParams(new FrameLayout.LayoutParams(100,100));
         
-        com.b.a.a.d menu = new com.b.a.a.f(this)
-                                    .a(searchButton)
-                                    .a(vulnButton)
-                                    .a(rateButton)
-                                    .a(settingsButton)
-                                    .a(-180)
-                                    .b(-270)
-                                    .c(getResources().getDimensionPixelSize(R.dimen.radius_medium))
-                                    .b(actionButton)
-                                    .a();
+        FloatingActionMenu menu = new FloatingActionMenu.Builder(this)
+                                    .addSubActionView(searchButton)
+                                    .addSubActionView(vulnButton)
+                                    .addSubActionView(rateButton)
+                                    .addSubActionView(settingsButton)
+                                    .setStartAngle(-180)
+                                    .setEndAngle(-270)
+                                    .setRadius(getResources().getDimensionPixelSize(R.dimen.radius_medium))
+                                    .attachTo(actionButton)
+                                    .build();
 
         searchButton.setOnClickListener(new OpenScanFilesListener(this));
         vulnButton.setOnClickListener(new OpenVulnerabilitiesListener(this));
@@ -145,7 +150,7 @@ public class MainActivity extends Activity {
 		virusDbText = (TextView ) findViewById(R.id.tv_virusdb);
 		
 		lastScanText.setText("");
-		virusDbText.setText(getResources().getString(R.string.virus_database)+" "+AntivirusState.getDbVersion(this));
+		virusDbText.setText(getResources().getString(R.string.virus_database)+" "+AntivirusState.getDefinitionsVersion(this));
 		Button dbButton = (Button ) findViewById(R.id.iv_db_update);
 		
 		// Zero selects the db_update background; any other value shows db_not_updated.
@@ -168,7 +173,7 @@ public class MainActivity extends Activity {
         
         // A long gap since the last scan lowers the status to warning, but an error status is
         // never replaced by a warning.
-        if (statusStore.isLongTimeSinceScan() && !"STATUS_ERROR".equals(statusStore.getStatus())) {
+        if (statusStore.isScanOutdated() && !"STATUS_ERROR".equals(statusStore.getStatus())) {
             statusStore.setStatus("STATUS_WARNING");
         }
         
@@ -229,7 +234,7 @@ public class MainActivity extends Activity {
             if (statusStore.isNeverScanned()) {
                 statusDesc.setText(resources.getString(R.string.never_scanned));
             }
-            else if (statusStore.isLongTimeSinceScan()) {
+            else if (statusStore.isScanOutdated()) {
                 statusDesc.setText(resources.getString(R.string.long_time_since_last_scan));
             }
             lastStatus = "STATUS_WARNING";
@@ -247,7 +252,7 @@ public class MainActivity extends Activity {
      * Called on each resume to pick up status changes made in other screens.
      */
     private void refreshStatus() {
-    	virusDbText.setText(getResources().getString(R.string.virus_database)+" "+AntivirusState.getDbVersion(this));
+    	virusDbText.setText(getResources().getString(R.string.virus_database)+" "+AntivirusState.getDefinitionsVersion(this));
     	String status = statusStore.getStatus();
     	// Redraws only when the stored status differs from lastStatus, which only
     	// updateStatusViews records. The database version text is refreshed on every call either
@@ -270,7 +275,7 @@ public class MainActivity extends Activity {
                 if (statusStore.isNeverScanned()) {
                     statusDesc.setText(resources.getString(R.string.never_scanned));
                 }
-                else if (statusStore.isLongTimeSinceScan()) {
+                else if (statusStore.isScanOutdated()) {
                     statusDesc.setText(resources.getString(R.string.long_time_since_last_scan));
                 }
             } else {
@@ -305,7 +310,7 @@ public class MainActivity extends Activity {
 		    getResources().getString(R.string.analytics_tracking_id));
 		// This local value, not the field of the same name, picks the screen name sent to
 		// analytics.
-		Boolean isFirstLaunch = appState.isFirstRun(MainActivity.class.getSimpleName());
+		Boolean isFirstLaunch = appState.isFirstVisit(MainActivity.class.getSimpleName());
 		
 		if (isFirstLaunch) {
 		    t.setScreenName("First Time Main screen");
@@ -321,9 +326,9 @@ public class MainActivity extends Activity {
 	public void onCreate( Bundle savedInstanceState ){
 		super.onCreate( savedInstanceState );
 		
-		new com.a.a_2(this, getResources().getString(R.string.email)).a(true).b(4).a(3);
+		new FeedbackDialog(this, getResources().getString(R.string.email)).setEnabled(true).setThreshold(4).show(3);
 		
-		ActivityMetrics.trackLaunch(this);
+		ActivityMetrics.onActivityCreated(this);
 		setContentView( R.layout.activity_main);
 		
 		statusStore = AntivirusState.getInstance(this);
@@ -376,20 +381,20 @@ public class MainActivity extends Activity {
 		// Handle item selection
 		switch (item.getItemId()) {
 		case R.id.menu_scansdcard:
-			ActivityMetrics.trackClick(true, this);
+			ActivityMetrics.setInternalTransition(true, this);
 			startActivity(new Intent(this, ScanFilesActivity.class));
 			break;
 		case R.id.menu_checkvulnerabilities:
-			ActivityMetrics.trackClick(true, this);
+			ActivityMetrics.setInternalTransition(true, this);
 			startActivity(new Intent(this, VulnerabilitiesActivity.class));
 			break;
 		case R.id.menu_rateus:
-			new com.a.a_2(this, getResources().getString(R.string.email)).a(true).b(4).a(0);
+			new FeedbackDialog(this, getResources().getString(R.string.email)).setEnabled(true).setThreshold(4).show(0);
             // Marks the app as rated as soon as the option is chosen.
-            AntivirusState.markRated(this, true);
+            AntivirusState.setRated(this, true);
 			break;
 		case R.id.menu_settings:		
-			ActivityMetrics.trackClick(true, this);
+			ActivityMetrics.setInternalTransition(true, this);
 			startActivity(new Intent(this, SettingsActivity.class));
 			break;
 		default:
@@ -404,14 +409,14 @@ public class MainActivity extends Activity {
 	{
 	    super.onPause();
 	    // Passes 0 if the user has not interacted since the activity was created.
-	    ActivityMetrics.trackPause(this, lastInteractionTime);
+	    ActivityMetrics.onActivityPaused(this, lastInteractionTime);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
 		isResumed = false;
-		ActivityMetrics.trackResume(this);
+		ActivityMetrics.onActivityResumed(this);
 		refreshStatus();
 	}
 	

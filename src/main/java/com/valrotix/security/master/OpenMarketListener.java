@@ -3,7 +3,7 @@ package com.valrotix.security.master;
 import android.content.Intent;
 import android.net.Uri;
 
-import cn.pedant.SweetAlert.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.valrotix.security.master.prefs.AntivirusState;
 

@@ -3,7 +3,7 @@ package com.valrotix.security.master;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import cn.pedant.SweetAlert.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.valrotix.security.master.prefs.AntivirusState;
 
@@ -33,6 +33,6 @@ class RateDialogListener implements SweetAlertDialog.OnSweetClickListener {
         }
         // Reuses the same dialog instance. Each button handler gets this listener so it can reach
         // activity, context and layout. 0 is SweetAlertDialog's normal type.
-        sweetAlertDialog.setTitleText(this.context.getString(R.string.rate_us)).setContentText(this.context.getString(R.string.rate_us_message)).setConfirmText(this.context.getString(R.string.rate)).setConfirmClickListener(new OpenMarketListener(this)).setNeutralText(this.context.getString(R.string.share)).showNeutralButton(true).setNeutralClickListener(new ShareRateListener(this)).setCancelText(this.context.getString(R.string.no_thanks)).showCancelButton(true).setCancelClickListener(new RateCancelListener(this)).changeAlertType(0);
+        sweetAlertDialog.setTitleText(this.context.getString(R.string.rate_us)).setContentText(this.context.getString(R.string.rate_us_message)).setConfirmText(this.context.getString(R.string.rate)).setConfirmClickListener(new OpenMarketListener(this)).setNeutralText(this.context.getString(R.string.share)).setNeutralClickListener(new ShareRateListener(this)).setCancelText(this.context.getString(R.string.no_thanks)).showCancelButton(true).setCancelClickListener(new RateCancelListener(this)).changeAlertType(0);
     }
 }

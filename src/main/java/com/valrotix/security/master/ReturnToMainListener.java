@@ -1,15 +1,16 @@
 package com.valrotix.security.master;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.valrotix.security.master.metrics.ActivityMetrics;
 
 class ReturnToMainListener implements View.OnClickListener {
-    final ScanFilesActivity activity;
+    final Activity activity;
 
-    ReturnToMainListener(ScanFilesActivity scanFilesActivity) {
-        this.activity = scanFilesActivity;
+    ReturnToMainListener(Activity activity) {
+        this.activity = activity;
     }
 
     @Override

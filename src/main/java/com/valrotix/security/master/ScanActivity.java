@@ -18,7 +18,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.valrotix.security.master.state.AntivirusState;
+import com.valrotix.security.master.prefs.AntivirusState;
 import com.valrotix.security.master.adapter.AppsListItem;
 import com.valrotix.security.master.helper.CleanerListener;
 import com.valrotix.security.master.helper.PackageCacheManager;
@@ -106,7 +106,7 @@ public class ScanActivity extends Activity implements CleanerListener {
      * total in bytes under APPS_CACHE_KEY.
      */
     final void openResults(long cache) {
-        ActivityMetrics.onResultsOpened(true, this);
+        ActivityMetrics.setInternalTransition(true, this);
         Intent i = new Intent().setClass(getBaseContext(), ScanResultsActivity.class);
 
         ArrayList<AppsListItem> blacklistItems = new ArrayList<AppsListItem>();

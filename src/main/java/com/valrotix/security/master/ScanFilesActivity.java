@@ -16,7 +16,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.valrotix.security.master.state.AntivirusState;
+import com.valrotix.security.master.prefs.AntivirusState;
 import com.valrotix.security.master.helper.FileScanResult;
 import com.valrotix.security.master.helper.JunkScanner;
 import com.valrotix.security.master.helper.ProgressWheel;

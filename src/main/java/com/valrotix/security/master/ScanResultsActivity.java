@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.valrotix.security.master.state.AntivirusState;
+import com.valrotix.security.master.prefs.AntivirusState;
 import com.valrotix.security.master.adapter.AppsListAdapter;
 import com.valrotix.security.master.adapter.AppsListItem;
 import com.valrotix.security.master.db.BlacklistStorage;

@@ -13,7 +13,7 @@ class StartScanResultsListener implements View.OnClickListener {
     public void onClick(View view) {
         // Taps during a running scan are ignored, so only one scan runs at a time.
         if (!this.activity.scanning) {
-            this.activity.appScanner.scan(this.activity.cacheSize);
+            this.activity.appScanner.freeStorage(this.activity.cacheSize);
         }
     }
 }

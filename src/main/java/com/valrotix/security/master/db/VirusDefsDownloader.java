@@ -1,6 +1,7 @@
 package com.valrotix.security.master.db;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.valrotix.security.master.prefs.AntivirusState;
@@ -30,6 +31,13 @@ public class VirusDefsDownloader {
 	
 	private Context context;
 	
+	/**
+	 * The definitions server's base address, from the pref_defsServer setting.
+	 */
+	public static String getServerUrl(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_defsServer", "http://defs.example:80/");
+	}
+
 	public VirusDefsDownloader(Context context) {
 		this.context = context;		
 	}
@@ -38,7 +46,7 @@ public class VirusDefsDownloader {
 		long total = 0l;
 
 		try {
-			URL url = new URL("http://defs.example:80/" + String1);
+			URL url = new URL(getServerUrl(context) + String1);
 
 			Log.d(TAG_DATABASE,"Downloading DB:Downloader " +url);
 			HttpURLConnection uConn = (HttpURLConnection) url.openConnection();
@@ -76,7 +84,7 @@ public class VirusDefsDownloader {
 			
 			Log.d(TAG_DATABASE,"Apps file saved: " + filename);
 			
-			url = new URL("http://defs.example:80/" + String2);
+			url = new URL(getServerUrl(context) + String2);
 
 			Log.d(TAG_DATABASE,"Downloading DB: " +url);
 			uConn = (HttpURLConnection) url.openConnection();
@@ -120,7 +128,7 @@ public class VirusDefsDownloader {
 		URL vf = null;
 
 		try {
-			vf = new URL("http://defs.example:80/" + checkForUpdatePath);
+			vf = new URL(getServerUrl(context) + checkForUpdatePath);
 
 			URLConnection uConn2 = vf.openConnection();
 			uConn2.setReadTimeout(2000);

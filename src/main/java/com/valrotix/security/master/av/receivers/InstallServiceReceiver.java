@@ -82,7 +82,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 
 					if (isMalicious) {
 
-						state.setState("STATUS_ERROR");
+						state.setStatus("STATUS_ERROR");
 
 						intent = new Intent(context, ThreatDialogActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

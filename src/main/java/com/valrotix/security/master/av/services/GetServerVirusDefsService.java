@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
+import com.valrotix.security.master.db.VirusDefsDownloader;
 import com.valrotix.security.master.prefs.AntivirusState;
 
 import java.io.BufferedReader;
@@ -38,7 +39,7 @@ public class GetServerVirusDefsService extends IntentService {
 		URL latestVersionURL = null;
 
 		try {
-			latestVersionURL = new URL("http://defs.example:80/" + versionPath);
+			latestVersionURL = new URL(VirusDefsDownloader.getServerUrl(this) + versionPath);
 			URLConnection ucon = latestVersionURL.openConnection();
 			ucon.setReadTimeout(2000);
 			ucon.setConnectTimeout(2000);
@@ -73,7 +74,7 @@ public class GetServerVirusDefsService extends IntentService {
 	private void downloadBlacklists(String version) {
 
 		try {
-			URL url = new URL("http://defs.example:80/blacklist_apps.xml?ref=com.valrotix.security.master");
+			URL url = new URL(VirusDefsDownloader.getServerUrl(this) + "blacklist_apps.xml?ref=com.valrotix.security.master");
 			Log.d(logTag, "Downloading DBGetServerVirusDef: " + url);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -103,7 +104,7 @@ public class GetServerVirusDefsService extends IntentService {
 
 			// same for the files list
 
-			url = new URL("http://defs.example:80/blacklist_files.xml?ref=com.valrotix.security.master");
+			url = new URL(VirusDefsDownloader.getServerUrl(this) + "blacklist_files.xml?ref=com.valrotix.security.master");
 
 			urlConnection = (HttpURLConnection) url.openConnection();
 
