@@ -11,7 +11,7 @@ class StartScanResultsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Taps during a running scan are ignored, so only one scan runs at a time.
+        // Taps while the cache is being freed are ignored, so only one clean runs at a time.
         if (!this.activity.scanning) {
             this.activity.appScanner.freeStorage(this.activity.cacheSize);
         }
