@@ -96,7 +96,7 @@ public class AntivirusState {
     }
 
     public static boolean isIntervalElapsed(float seconds, Context context) {
-        long sinceLastScan = System.currentTimeMillis() - preferences(context).getLong("last_scan_time", 0);
+        long sinceLastScan = System.currentTimeMillis() - getInstance(context).getLastScanTime();
         return sinceLastScan >= seconds * 1000;
     }
 }
