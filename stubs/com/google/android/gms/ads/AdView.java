@@ -2,12 +2,13 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Mobile Ads' banner view: an empty view, since no ad ever loads.
+ * Stand-in for Google Mobile Ads' banner view: an empty frame, since no ad ever loads, so it
+ * takes no height, like a banner before its ad arrives.
  */
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

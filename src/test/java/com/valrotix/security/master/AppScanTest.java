@@ -136,6 +136,7 @@ public class AppScanTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void resultsSortCleanCacheAndLeadToVulnerabilities() throws Exception {
         install("com.free.flashlight.spy", "Flashlight", 5 * MB);
         install("com.battery.fake.booster", "Battery Booster", 4 * MB);
@@ -148,8 +149,15 @@ public class AppScanTest {
         ActivityController<ScanResultsActivity> controller = Robolectric.buildActivity(ScanResultsActivity.class, results).setup();
         ScanResultsActivity screen = controller.get();
         ListView list = screen.findViewById(R.id.blackappsList);
-        assertEquals("Battery Booster", ((AppsListItem) list.getAdapter().getItem(0)).getApplicationName());
-        assertEquals("Flashlight", ((AppsListItem) list.getAdapter().getItem(1)).getApplicationName());
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] names = {"Battery Booster", "Flashlight"};
+        assertEquals(names.length, list.getChildCount());
+        for (int i = 0; i < names.length; i++) {
+            View row = list.getChildAt(i);
+            assertEquals(names[i], ((TextView) row.findViewById(R.id.app_name)).getText().toString());
+            assertTrue(names[i] + " row drawn on screen", row.getHeight() > 0 && row.getBottom() <= list.getHeight());
+        }
+        assertTrue(screen.findViewById(R.id.ll_deletecache).getBottom() <= list.getTop());
 
         screen.findViewById(R.id.ll_deletecache).performClick();
         ProgressWheel spinner = screen.findViewById(R.id.progress_wheel);
