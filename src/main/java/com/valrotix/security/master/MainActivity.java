@@ -34,7 +34,7 @@ import com.valrotix.security.master.db.DataHelper;
 import com.valrotix.security.master.metrics.ActivityMetrics;
 import com.valrotix.security.master.prefs.AntivirusState;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -164,10 +164,9 @@ public class MainActivity extends Activity {
 		
 		setupFloatingMenu();
 		
-        // On the very first run, the flag is cleared and the status set to warning, so this branch
-        // runs only once.
+        // On the very first run, the status is set to warning, and the flag is cleared once that
+        // status is drawn, so this branch runs only once.
         if (statusStore.isNeverScanned()) {
-            statusStore.setNeverScanned(false);
             statusStore.setStatus("STATUS_WARNING");
         }
         
@@ -187,6 +186,7 @@ public class MainActivity extends Activity {
         }
         
         updateStatusViews();
+        statusStore.setNeverScanned(false);
 	}
 	
 	/**
@@ -197,10 +197,10 @@ public class MainActivity extends Activity {
         try {
             // The first missing file skips the remaining checks, and any one missing file triggers
             // a copy from the assets.
-            openFileInput("blacklist_apps.xml");
-            openFileInput("blacklist_files.xml");
-            openFileInput("vulnerabilities.xml");
-        } catch (FileNotFoundException e) {
+            openFileInput("blacklist_apps.xml").close();
+            openFileInput("blacklist_files.xml").close();
+            openFileInput("vulnerabilities.xml").close();
+        } catch (IOException e) {
             e.printStackTrace();
             Log.d("tag","File not found");
             BlacklistStorage.copyAssetsToStorage(this);
@@ -254,10 +254,10 @@ public class MainActivity extends Activity {
     private void refreshStatus() {
     	virusDbText.setText(getResources().getString(R.string.virus_database)+" "+AntivirusState.getDefinitionsVersion(this));
     	String status = statusStore.getStatus();
-    	// Redraws only when the stored status differs from lastStatus, which only
-    	// updateStatusViews records. The database version text is refreshed on every call either
-    	// way.
+    	// Redraws only when the stored status differs from lastStatus, the status last drawn. The
+    	// database version text is refreshed on every call either way.
     	if(!lastStatus.equals(status)) {
+    		lastStatus = status;
     		mainLayout.setBackgroundColor(Color.TRANSPARENT);
             Resources resources = getResources();
 

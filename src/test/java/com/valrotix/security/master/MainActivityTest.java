@@ -81,6 +81,21 @@ public class MainActivityTest {
         assertEquals("Threat detected", text(activity, R.id.tv_status_title));
     }
 
+    @Test
+    public void statusFollowsEachChangeMadeElsewhere() {
+        AntivirusState state = AntivirusState.getInstance(RuntimeEnvironment.getApplication());
+        state.setNeverScanned(false);
+        state.setLastScanTime(System.currentTimeMillis());
+        state.setStatus("STATUS_OK");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        state.setStatus("STATUS_ERROR");
+        controller.pause().resume();
+        assertEquals("Threat detected", text(controller.get(), R.id.tv_status_title));
+        state.setStatus("STATUS_OK");
+        controller.pause().resume();
+        assertEquals("Protected", text(controller.get(), R.id.tv_status_title));
+    }
+
     private static List<SubActionButton> openFloatingMenu(MainActivity activity) throws InterruptedException {
         View content = activity.findViewById(android.R.id.content);
         Screens.find(content, FloatingActionButton.class).get(0).performClick();
