@@ -1,5 +1,6 @@
 package com.valrotix.security.master;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -16,9 +17,14 @@ class OpenMarketListener implements SweetAlertDialog.OnSweetClickListener {
 
     @Override
     public void onClick(SweetAlertDialog sweetAlertDialog) {
-        this.parent.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.parent.activity.getApplicationContext().getPackageName())));
+        try {
+            this.parent.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.parent.activity.getApplicationContext().getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            // No app-store app handles the link; the prompt still closes.
+        }
         sweetAlertDialog.cancel();
-        // Marked rated once the store opens; whether the user actually rates is not known.
+        // Marked rated once Rate is tapped; whether the store opens and the user actually rates is
+        // not known.
         AntivirusState.setRated(this.parent.context, Boolean.valueOf(true));
         this.parent.layout.setVisibility(8);
     }

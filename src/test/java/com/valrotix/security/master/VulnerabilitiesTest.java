@@ -109,6 +109,17 @@ public class VulnerabilitiesTest {
     }
 
     @Test
+    public void rateWithNoStoreAppStillClosesThePrompt() {
+        LinearLayout first = rows().get(0);
+        SweetAlertDialog prompt = fix(first, "android.settings.SECURITY_SETTINGS");
+        shadowOf(app).checkActivities(true);
+        prompt.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+        settle();
+        assertFalse(prompt.isShowing());
+        assertEquals(View.GONE, first.getVisibility());
+    }
+
+    @Test
     public void entriesOutsideThisSdkLevelAreNotListed() {
         assertEquals(2, rows().size());
         for (LinearLayout row : Screens.find(activity.findViewById(R.id.ll_vulnslist), LinearLayout.class)) {
