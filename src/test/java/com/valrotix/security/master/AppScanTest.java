@@ -124,6 +124,13 @@ public class AppScanTest {
     }
 
     @Test
+    public void scanOpenedWithOtherExtrasRuns() throws Exception {
+        Intent intent = new Intent(app, ScanActivity.class).putExtra("source", "widget");
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        Screens.until("results opened", () -> shadowOf(scan).peekNextStartedActivity() != null);
+    }
+
+    @Test
     public void cleanScanSetsOkAndRecordsTheScanTime() throws Exception {
         install("com.example.notes", "Notes", 3 * MB);
         Intent results = scanFromMainScreen("2 / 2", "3 MB");
