@@ -42,7 +42,9 @@ public class RulesTest {
 
     @Test
     public void vulnerabilityRangesAreInclusiveAndMalformedEntriesAreDropped() throws Exception {
-        String entries = "<string-array name=\"low\"><item>10</item><item>20</item><item>a.LOW</item></string-array>"
+        String entries = "<string name=\"note\">x</string>"
+                + "<string-array name=\"low\"><item>10</item><item>20</item><item>a.LOW</item></string-array>"
+                + "<string name=\"note\">x</string>"
                 + "<string-array name=\"bad\"><item>x</item><item>20</item><item>a.BAD</item></string-array>"
                 + "<string-array name=\"high\"><item>21</item><item>30</item><item>a.HIGH</item></string-array>";
         for (int sdk : new int[] {10, 20}) {

@@ -58,10 +58,12 @@ public class ResourceRangeParser {
                 stringRanges = readStringArray(parser);
             } else {
                 skipElement(parser); //skip deeper layers
+                continue;
             }
             try {
                 // Items are used by position: 0 is the lower bound, 1 the upper, 2 the path. An
-                // empty item gives null, which parseInt rejects, so that array is dropped.
+                // empty item gives null, which parseInt rejects, and a missing item fails the get,
+                // so that array is dropped.
                 int lowerbound = Integer.parseInt( stringRanges.get(0) );
                 int upperbound = Integer.parseInt( stringRanges.get(1) );
                 String path = stringRanges.get(2);
@@ -71,7 +73,7 @@ public class ResourceRangeParser {
                 if (versionCode >= lowerbound && versionCode <= upperbound) {
                     entries.add(item);
                 }
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
                 System.out.println("Could not parse " + e);
             }
         }
