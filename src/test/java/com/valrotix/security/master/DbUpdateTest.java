@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DbUpdateTest {
@@ -67,6 +68,22 @@ public class DbUpdateTest {
         }
         assertEquals(Arrays.asList("com.android.sms.premium.sender", "com.battery.fake.booster", "com.free.flashlight.spy"),
                 BlacklistStorage.readLines(app, "blacklist_apps.xml"));
+    }
+
+    @Test
+    public void emptyOrCutOffReplyKeepsTheStoredDefinitions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BlacklistStorage.copyAssetsToStorage(app);
+        List<String> stored = BlacklistStorage.readLines(app, "blacklist_apps.xml");
+        try (DefsServer server = new DefsServer(app)) {
+            server.replies.put("version.html", new byte[0]);
+            assertEquals(Long.valueOf(0), new VirusDefsDownloader(app).checkForUpdate());
+            server.replies.clear();
+            server.stall = true;
+            assertEquals(Long.valueOf(-1), new VirusDefsDownloader(app).checkForUpdate());
+        }
+        assertEquals(stored, BlacklistStorage.readLines(app, "blacklist_apps.xml"));
+        assertEquals("1.0", AntivirusState.getDefinitionsVersion(app));
     }
 
     @Test

@@ -35,7 +35,7 @@ public class VirusDefsDownloader {
 	 * The definitions server's base address, from the pref_defsServer setting.
 	 */
 	public static String getServerUrl(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_defsServer", "http://defs.example:80/");
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_defsServer", "https://defs.example/");
 	}
 
 	public VirusDefsDownloader(Context context) {
@@ -59,10 +59,12 @@ public class VirusDefsDownloader {
 			uConn.connect();
 
 			
+			// Each list is written beside the stored one and moved over it only once it is whole,
+			// so a download cut off midway leaves the stored list as it was.
 			String filename = "blacklist_apps.xml";
 
 			Log.d(TAG_DATABASE,"Downloading FILENAME " + filename);
-			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+			FileOutputStream fos = context.openFileOutput(filename + ".part", Context.MODE_PRIVATE);
 			
 			Log.d(TAG_DATABASE,"Before Opening downloaded files " + filename);
 			Log.d(TAG_DATABASE, "uconn.getResponseCode(); "+uConn.getResponseCode());
@@ -80,6 +82,7 @@ public class VirusDefsDownloader {
 			}
 			
 			fos.close();
+			context.getFileStreamPath(filename + ".part").renameTo(context.getFileStreamPath(filename));
 			uConn.disconnect();
 			
 			Log.d(TAG_DATABASE,"Apps file saved: " + filename);
@@ -96,7 +99,7 @@ public class VirusDefsDownloader {
 
 			filename = "blacklist_files.xml";
 
-			fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+			fos = context.openFileOutput(filename + ".part", Context.MODE_PRIVATE);
 			is = uConn.getInputStream();
 
 			buffer = new byte[1024];
@@ -108,6 +111,7 @@ public class VirusDefsDownloader {
 			}
 			
 			fos.close();
+			context.getFileStreamPath(filename + ".part").renameTo(context.getFileStreamPath(filename));
 			uConn.disconnect();
 			
 			Log.d(TAG_DATABASE,"Files file saved: " + filename);
@@ -151,7 +155,8 @@ public class VirusDefsDownloader {
 			
 			String localVersion = AntivirusState.getDefinitionsVersion(context);
 
-			if (!remoteVersion.equals(localVersion)) {
+			// An empty reply has no version line, and nothing is downloaded.
+			if (remoteVersion != null && !remoteVersion.equals(localVersion)) {
 				filesize = downloadDefinitions(remoteVersion);
 			}
 		}

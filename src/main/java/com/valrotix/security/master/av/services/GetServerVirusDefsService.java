@@ -58,7 +58,8 @@ public class GetServerVirusDefsService extends IntentService {
 			Log.d(logTag, "Version in server: " + serverVersion);
 
 			String version = AntivirusState.getDefinitionsVersion(getApplicationContext());
-			if (!serverVersion.equals(version)) {
+			// An empty reply has no version line, and nothing is downloaded.
+			if (serverVersion != null && !serverVersion.equals(version)) {
 				downloadBlacklists(serverVersion);
 
 			}
@@ -85,8 +86,10 @@ public class GetServerVirusDefsService extends IntentService {
 			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 
+			// Each list is written beside the stored one and moved over it only once it is whole,
+			// so a download cut off midway leaves the stored list as it was.
 			String fileName = "blacklist_apps.xml";
-			FileOutputStream fileOutput = openFileOutput(fileName, MODE_PRIVATE);
+			FileOutputStream fileOutput = openFileOutput(fileName + ".part", MODE_PRIVATE);
 
 			InputStream inputStream = urlConnection.getInputStream();
 			byte[] buffer = new byte[1024];
@@ -97,6 +100,7 @@ public class GetServerVirusDefsService extends IntentService {
 			}
 
 			fileOutput.close();
+			getFileStreamPath(fileName + ".part").renameTo(getFileStreamPath(fileName));
 
 			urlConnection.disconnect();
 
@@ -116,7 +120,7 @@ public class GetServerVirusDefsService extends IntentService {
 			urlConnection.connect();
 
 			fileName = "blacklist_files.xml";
-			fileOutput = openFileOutput(fileName, MODE_PRIVATE);
+			fileOutput = openFileOutput(fileName + ".part", MODE_PRIVATE);
 
 			inputStream = urlConnection.getInputStream();
 			buffer = new byte[1024];
@@ -127,6 +131,7 @@ public class GetServerVirusDefsService extends IntentService {
 			}
 
 			fileOutput.close();
+			getFileStreamPath(fileName + ".part").renameTo(getFileStreamPath(fileName));
 
 			urlConnection.disconnect();
 
