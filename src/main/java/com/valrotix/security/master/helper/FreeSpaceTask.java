@@ -21,6 +21,8 @@ class FreeSpaceTask extends AsyncTask<Long, String, Long> {
 
     @Override
     protected Long doInBackground(Long... params) {
+        // Without the hidden free-storage method nothing can be asked; the count is passed on.
+        if (cacheManager.freeStorageMethod == null) return params[0];
         CountDownLatch latch = new CountDownLatch(1);
         StatFs internalStats = new StatFs( Environment.getDataDirectory().getAbsolutePath() );
         try {

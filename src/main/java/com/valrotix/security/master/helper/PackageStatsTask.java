@@ -32,6 +32,8 @@ class PackageStatsTask extends AsyncTask< Void, Integer, ArrayList<AppsListItem>
         CountDownLatch latch = new CountDownLatch( packages.size());
 
         ArrayList<AppsListItem> result = new ArrayList<AppsListItem>();
+        // Without the hidden size method there is nothing to ask, and the scan ends empty.
+        if (cacheManager.sizeMethod == null) return result;
 
         try {
             for( ApplicationInfo packageInfo : packages ) {
@@ -41,13 +43,17 @@ class PackageStatsTask extends AsyncTask< Void, Integer, ArrayList<AppsListItem>
                 if( interval > 100 ) interval = 100;
                 // e.g. 500 packages gives 50 ms each; 100 packages gives 250 ms, capped to 100.
                 Thread.sleep( interval );
-                cacheManager.sizeMethod.invoke(cacheManager.packageManager, packageInfo.packageName, new StatsObserver(this, result, latch));
+                try {
+                    cacheManager.sizeMethod.invoke(cacheManager.packageManager, packageInfo.packageName, new StatsObserver(this, result, latch));
+                } catch (InvocationTargetException e) {
+                    // This package's callback never comes; its count is taken here.
+                    e.printStackTrace();
+                    latch.countDown();
+                }
             }
             // The calls return before their callbacks; this waits until every StatsObserver has
             // counted down.
             latch.await();
-        } catch (InvocationTargetException e) {
-            e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
