@@ -128,6 +128,8 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					// No result can be shown, so the scanning notification is taken down.
+					notificationManager.cancel(1);
 
 				}
 			}
