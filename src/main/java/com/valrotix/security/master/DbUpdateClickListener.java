@@ -24,8 +24,8 @@ class DbUpdateClickListener implements View.OnClickListener {
         // Connectivity is read once here. The delayed task uses this stored result, not a fresh
         // check.
         mainActivity.isFirstLaunch = mainActivity.dataHelper.isOnline();
-        // 4 is SweetAlertDialog's custom image type, needed for setCustomImage below.
-        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this.activity, 4);
+        // The custom image type is needed for setCustomImage below.
+        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this.activity, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
         sweetAlertDialog.setTitleText(this.activity.getString(R.string.dbupdate_title)).setContentText(this.activity.getString(R.string.dbupdate_click_to_check)).setCustomImage(R.drawable.db_update).setConfirmText(this.activity.getString(R.string.dbupdate_check)).setConfirmClickListener(new DbUpdateCheckListener(this)).show();
     }
 }

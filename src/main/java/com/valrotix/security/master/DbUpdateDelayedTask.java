@@ -21,10 +21,10 @@ class DbUpdateDelayedTask implements Runnable {
             // The download runs in the background. Success is shown right away, before it
             // finishes.
             new LoadThreatCountTask(this.parent.parent.activity).execute(new Void[0]);
-            this.dialog.setTitleText(this.parent.parent.activity.getString(R.string.dbupdated)).setContentText(this.parent.parent.activity.getString(R.string.dbupdate_positive)).setConfirmText(this.parent.parent.activity.getString(R.string.ok)).setConfirmClickListener(null).setConfirmClickListener(new DbUpdateSuccessListener(this)).changeAlertType(2);
+            this.dialog.setTitleText(this.parent.parent.activity.getString(R.string.dbupdated)).setContentText(this.parent.parent.activity.getString(R.string.dbupdate_positive)).setConfirmText(this.parent.parent.activity.getString(R.string.ok)).setConfirmClickListener(null).setConfirmClickListener(new DbUpdateSuccessListener(this)).changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
             return;
         }
-        // Offline branch: 1 is SweetAlertDialog's error type. 2 above is its success type.
-        this.dialog.setTitleText(this.parent.parent.activity.getString(R.string.dbupdate_negative)).setContentText(this.parent.parent.activity.getString(R.string.no_connection)).setConfirmText(this.parent.parent.activity.getString(R.string.ok)).setConfirmClickListener(null).setConfirmClickListener(new DbUpdateFailureListener(this)).changeAlertType(1);
+        // Offline branch.
+        this.dialog.setTitleText(this.parent.parent.activity.getString(R.string.dbupdate_negative)).setContentText(this.parent.parent.activity.getString(R.string.no_connection)).setConfirmText(this.parent.parent.activity.getString(R.string.ok)).setConfirmClickListener(null).setConfirmClickListener(new DbUpdateFailureListener(this)).changeAlertType(SweetAlertDialog.ERROR_TYPE);
     }
 }

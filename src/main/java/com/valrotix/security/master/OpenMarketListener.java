@@ -3,6 +3,7 @@ package com.valrotix.security.master;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -18,7 +19,7 @@ class OpenMarketListener implements SweetAlertDialog.OnSweetClickListener {
     @Override
     public void onClick(SweetAlertDialog sweetAlertDialog) {
         try {
-            this.parent.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.parent.activity.getApplicationContext().getPackageName())));
+            this.parent.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.parent.activity.getApplicationContext().getPackageName())));
         } catch (ActivityNotFoundException e) {
             // No app-store app handles the link; the prompt still closes.
         }
@@ -26,6 +27,6 @@ class OpenMarketListener implements SweetAlertDialog.OnSweetClickListener {
         // Marked rated once Rate is tapped; whether the store opens and the user actually rates is
         // not known.
         AntivirusState.setRated(this.parent.context, Boolean.valueOf(true));
-        this.parent.layout.setVisibility(8);
+        this.parent.layout.setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,7 @@
 package com.valrotix.security.master;
 
+import android.view.View;
+
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 class RateCancelListener implements SweetAlertDialog.OnSweetClickListener {
@@ -14,6 +16,6 @@ class RateCancelListener implements SweetAlertDialog.OnSweetClickListener {
         // Declining hides the prompt but leaves the rated flag unset, so the prompt can appear
         // again.
         sweetAlertDialog.cancel();
-        this.parent.layout.setVisibility(8);
+        this.parent.layout.setVisibility(View.GONE);
     }
 }

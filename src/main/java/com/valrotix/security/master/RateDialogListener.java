@@ -1,6 +1,7 @@
 package com.valrotix.security.master;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -27,12 +28,12 @@ class RateDialogListener implements SweetAlertDialog.OnSweetClickListener {
         // Already rated: just close the dialog and hide the prompt
         if (AntivirusState.isRated(this.context)) {
             sweetAlertDialog.cancel();
-            // 8 is View.GONE, so the hidden prompt layout also gives up its space.
-            this.layout.setVisibility(8);
+            // Hidden as GONE, so the prompt layout also gives up its space.
+            this.layout.setVisibility(View.GONE);
             return;
         }
         // Reuses the same dialog instance. Each button handler gets this listener so it can reach
-        // activity, context and layout. 0 is SweetAlertDialog's normal type.
-        sweetAlertDialog.setTitleText(this.context.getString(R.string.rate_us)).setContentText(this.context.getString(R.string.rate_us_message)).setConfirmText(this.context.getString(R.string.rate)).setConfirmClickListener(new OpenMarketListener(this)).setNeutralText(this.context.getString(R.string.share)).setNeutralClickListener(new ShareRateListener(this)).setCancelText(this.context.getString(R.string.no_thanks)).showCancelButton(true).setCancelClickListener(new RateCancelListener(this)).changeAlertType(0);
+        // activity, context and layout.
+        sweetAlertDialog.setTitleText(this.context.getString(R.string.rate_us)).setContentText(this.context.getString(R.string.rate_us_message)).setConfirmText(this.context.getString(R.string.rate)).setConfirmClickListener(new OpenMarketListener(this)).setNeutralText(this.context.getString(R.string.share)).setNeutralClickListener(new ShareRateListener(this)).setCancelText(this.context.getString(R.string.no_thanks)).showCancelButton(true).setCancelClickListener(new RateCancelListener(this)).changeAlertType(SweetAlertDialog.NORMAL_TYPE);
     }
 }

@@ -89,7 +89,7 @@ public class ScanActivity extends Activity implements CleanerListener {
         Bundle b = getIntent().getExtras();
         String origin = "";
         if(b != null) {
-            origin = b.getString("ORIGIN", "");
+            origin = b.getString(ORIGIN_KEY, "");
         }
         if(origin.equalsIgnoreCase(SCAN_NOTIF_ORIGIN)) {
             t.setScreenName(SCAN_NOTIF_ORIGIN);

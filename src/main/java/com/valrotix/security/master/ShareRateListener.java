@@ -1,6 +1,7 @@
 package com.valrotix.security.master;
 
 import android.net.Uri;
+import android.view.View;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -24,6 +25,6 @@ class ShareRateListener implements SweetAlertDialog.OnSweetClickListener {
         sweetAlertDialog.cancel();
         // Sharing counts as rating, so later clicks only close the prompt.
         AntivirusState.setRated(this.parent.context, Boolean.valueOf(true));
-        this.parent.layout.setVisibility(8);
+        this.parent.layout.setVisibility(View.GONE);
     }
 }

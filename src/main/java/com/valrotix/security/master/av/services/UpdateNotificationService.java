@@ -71,7 +71,7 @@ public class UpdateNotificationService extends Service {
 				
 				Notification notification = null;
 				
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				
 					notification = new Notification(R.drawable.ic_launcher, getResources().getString(R.string.notifscan_first_text), System.currentTimeMillis());			
 				
