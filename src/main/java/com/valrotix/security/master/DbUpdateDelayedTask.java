@@ -20,7 +20,7 @@ class DbUpdateDelayedTask implements Runnable {
         if (this.parent.parent.activity.isFirstLaunch) {
             // The download runs in the background. Success is shown right away, before it
             // finishes.
-            new LoadThreatCountTask(this.parent.parent.activity).execute(new Void[0]);
+            new LoadThreatCountTask(this.parent.parent.activity).execute();
             this.dialog.setTitleText(this.parent.parent.activity.getString(R.string.dbupdated)).setContentText(this.parent.parent.activity.getString(R.string.dbupdate_positive)).setConfirmText(this.parent.parent.activity.getString(R.string.ok)).setConfirmClickListener(null).setConfirmClickListener(new DbUpdateSuccessListener(this)).changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
             return;
         }

@@ -21,7 +21,7 @@ class EmailFeedbackListener implements View.OnClickListener {
         new FeedbackDialog(this.activity, this.activity.getResources().getString(R.string.email)).setEnabled(true).setThreshold(4).show(0);
         // Sending feedback also counts as rated. The menu closes at once, whether or not the
         // dialog is completed.
-        AntivirusState.setRated(this.activity, Boolean.valueOf(true));
+        AntivirusState.setRated(this.activity, true);
         this.panel.close(true);
     }
 }

@@ -141,17 +141,17 @@ public class MainActivity extends Activity {
 	 * drawing it.
 	 */
 	private void bindViews(){
-		mainLayout = (LinearLayout ) findViewById( R.id.main_layout );
-		statusIcon = (ImageView ) findViewById( R.id.iv_status);
-		statusTitle = (TextView ) findViewById(R.id.tv_status_title);
-		statusDesc = (TextView ) findViewById(R.id.tv_status_desc);
-		checkIcon = (ImageView ) findViewById(R.id.img_check);
-		lastScanText = (TextView ) findViewById(R.id.tv_lastscan);
-		virusDbText = (TextView ) findViewById(R.id.tv_virusdb);
+		mainLayout = findViewById( R.id.main_layout );
+		statusIcon = findViewById( R.id.iv_status);
+		statusTitle = findViewById(R.id.tv_status_title);
+		statusDesc = findViewById(R.id.tv_status_desc);
+		checkIcon = findViewById(R.id.img_check);
+		lastScanText = findViewById(R.id.tv_lastscan);
+		virusDbText = findViewById(R.id.tv_virusdb);
 		
 		lastScanText.setText("");
 		virusDbText.setText(getResources().getString(R.string.virus_database)+" "+AntivirusState.getDefinitionsVersion(this));
-		Button dbButton = (Button ) findViewById(R.id.iv_db_update);
+		Button dbButton = findViewById(R.id.iv_db_update);
 		
 		// Zero selects the db_update background; any other value shows db_not_updated.
 		if(dbStatus == 0){
@@ -292,14 +292,14 @@ public class MainActivity extends Activity {
 	 * The check image is the same view bound as checkIcon and pulses with the scale animation.
 	 */
 	private void setupCheckButton(){
-		LinearLayout checkButton = (LinearLayout ) findViewById(R.id.btn_check_device);
+		LinearLayout checkButton = findViewById(R.id.btn_check_device);
 		checkButton.setOnClickListener(new OpenScanListener(this));
 		
-		animatedCheckImage = (ImageView ) findViewById(R.id.img_check);
+		animatedCheckImage = findViewById(R.id.img_check);
 		scanAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_up_down);
 		animatedCheckImage.startAnimation(scanAnimation);
 		
-		menuButton = (ImageView ) findViewById(R.id.iv_menu); 
+		menuButton = findViewById(R.id.iv_menu); 
 		menuButton.setOnClickListener(new OpenOptionsMenuListener(this));
 	}
 	

@@ -26,7 +26,7 @@ class OpenMarketListener implements SweetAlertDialog.OnSweetClickListener {
         sweetAlertDialog.cancel();
         // Marked rated once Rate is tapped; whether the store opens and the user actually rates is
         // not known.
-        AntivirusState.setRated(this.parent.context, Boolean.valueOf(true));
+        AntivirusState.setRated(this.parent.context, true);
         this.parent.layout.setVisibility(View.GONE);
     }
 }

@@ -125,7 +125,7 @@ public class ScanActivity extends Activity implements CleanerListener {
     }
 
     private void loadBannerAd() {
-        AdView mAdView = (AdView) findViewById(R.id.scan_adView);
+        AdView mAdView = findViewById(R.id.scan_adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("BFA14212C976C5333BAAE3223E87AA7B")
@@ -135,10 +135,10 @@ public class ScanActivity extends Activity implements CleanerListener {
     }
 
     private void initViews() {
-        rootLayout = (LinearLayout) findViewById(R.id.scan_layout);
-        statusIcon = (ImageView) findViewById(R.id.iv_status);
-        statusTitle = (TextView) findViewById(R.id.tv_status_title);
-        statusDesc = (TextView) findViewById(R.id.tv_status_desc);
+        rootLayout = findViewById(R.id.scan_layout);
+        statusIcon = findViewById(R.id.iv_status);
+        statusTitle = findViewById(R.id.tv_status_title);
+        statusDesc = findViewById(R.id.tv_status_desc);
 
         // A stale scan downgrades the stored status to warning but never hides an error. This must
         // run before updateStatusView so the view shows the adjusted status.
@@ -149,17 +149,17 @@ public class ScanActivity extends Activity implements CleanerListener {
 
         // The colors array needs at least four entries; indices 0 to 3 are read below.
         colorValues = getResources().getStringArray(R.array.colors);
-        meter = (CircularCounter) findViewById(R.id.meter);
+        meter = findViewById(R.id.meter);
         meter.a(getResources().getDimension(R.dimen.first)).a(Color.parseColor(colorValues[0]))
                 .b(getResources().getDimension(R.dimen.second)).b(Color.parseColor(colorValues[1]))
                 .c(getResources().getDimension(R.dimen.third)).c(Color.parseColor(colorValues[2]))
                 .setBackgroundColor(Color.parseColor(colorValues[3]));
         meter.setOnClickListener(new ScanButtonListener(this));
 
-        scanElementText = (TextView) findViewById(R.id.tv_scanelement);
-        appsScannedText = (TextView) findViewById(R.id.tv_appsscannedof);
-        cacheTotalText = (TextView) findViewById(R.id.tv_appscachetotal);
-        threatsText = (TextView) findViewById(R.id.tv_threats);
+        scanElementText = findViewById(R.id.tv_scanelement);
+        appsScannedText = findViewById(R.id.tv_appsscannedof);
+        cacheTotalText = findViewById(R.id.tv_appscachetotal);
+        threatsText = findViewById(R.id.tv_threats);
 
         // Placeholders shown until the first onPackageScanned call.
         scanElementText.setText("");

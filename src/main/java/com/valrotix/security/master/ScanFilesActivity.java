@@ -62,7 +62,7 @@ public class ScanFilesActivity extends Activity implements ScanListener {
     }
 
     private void loadBannerAd() {
-        AdView mAdView = (AdView) findViewById(R.id.scan_adView);
+        AdView mAdView = findViewById(R.id.scan_adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("BFA14212C976C5333BAAE3223E87AA7B")
@@ -72,13 +72,13 @@ public class ScanFilesActivity extends Activity implements ScanListener {
     }
 
     private void initViews() {
-        this.rootLayout = (LinearLayout) findViewById(R.id.scan_layout);
-        this.statusIcon = (ImageView) findViewById(R.id.iv_status);
-        this.statusTitle = (TextView) findViewById(R.id.tv_status_title);
-        this.statusDesc = (TextView) findViewById(R.id.tv_status_desc);
-        this.progressLayout = (LinearLayout) findViewById(R.id.ll_progresswheel);
-        this.resultsLayout = (LinearLayout) findViewById(R.id.ll_results);
-        this.backButton = (ImageView) findViewById(R.id.iv_btnback);
+        this.rootLayout = findViewById(R.id.scan_layout);
+        this.statusIcon = findViewById(R.id.iv_status);
+        this.statusTitle = findViewById(R.id.tv_status_title);
+        this.statusDesc = findViewById(R.id.tv_status_desc);
+        this.progressLayout = findViewById(R.id.ll_progresswheel);
+        this.resultsLayout = findViewById(R.id.ll_results);
+        this.backButton = findViewById(R.id.iv_btnback);
         this.backButton.setOnClickListener(new ReturnToMainListener(this));
 
         // A stale scan downgrades the stored status to warning but never hides an error. This must
@@ -88,12 +88,12 @@ public class ScanFilesActivity extends Activity implements ScanListener {
         }
         updateStatusView();
 
-        this.progressWheel = (ProgressWheel) findViewById(R.id.pw_spinner);
+        this.progressWheel = findViewById(R.id.pw_spinner);
         // The spinner gets its own click listener, separate from the scan button on ScanActivity.
         progressWheel.setOnClickListener(new NoOpClickListener(this));
-        this.elementText = (TextView) findViewById(R.id.tv_scanelement);
-        this.appsScannedText = (TextView) findViewById(R.id.tv_appsscannedof);
-        this.threatsText = (TextView) findViewById(R.id.tv_threats);
+        this.elementText = findViewById(R.id.tv_scanelement);
+        this.appsScannedText = findViewById(R.id.tv_appsscannedof);
+        this.threatsText = findViewById(R.id.tv_threats);
 
         // Counters start at "0" until the first progress callback.
         elementText.setText("0");

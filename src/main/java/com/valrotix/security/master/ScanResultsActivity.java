@@ -53,16 +53,16 @@ public class ScanResultsActivity extends Activity implements CleanerListener {
     PackageCacheManager appScanner;
 
     private void setupViews(ArrayList<AppsListItem> blacklistedAppsList) {
-        vulnerabilitiesLayout = (LinearLayout) findViewById(R.id.vulnerabilities_layout);
+        vulnerabilitiesLayout = findViewById(R.id.vulnerabilities_layout);
         updateStatusView();
-        appsListView = (ListView) findViewById(R.id.blackappsList);
+        appsListView = findViewById(R.id.blackappsList);
 
-        noThreatsText = (TextView) findViewById(R.id.tv_nothreats);
-        cacheTotalText = (TextView) findViewById(R.id.tv_totalcache);
-        deleteCacheIcon = (ImageView) findViewById(R.id.iv_deletecache);
-        vulnsInfoIcon = (ImageView) findViewById(R.id.iv_vulnsinfo);
-        vulnsLayout = (LinearLayout) findViewById(R.id.ll_scanresultsvulns);
-        LinearLayout vulnsLayoutClick = (LinearLayout) findViewById(R.id.ll_vulns);
+        noThreatsText = findViewById(R.id.tv_nothreats);
+        cacheTotalText = findViewById(R.id.tv_totalcache);
+        deleteCacheIcon = findViewById(R.id.iv_deletecache);
+        vulnsInfoIcon = findViewById(R.id.iv_vulnsinfo);
+        vulnsLayout = findViewById(R.id.ll_scanresultsvulns);
+        LinearLayout vulnsLayoutClick = findViewById(R.id.ll_vulns);
 
         // Hidden here and again below; updateVulnerabilities decides whether it becomes visible.
         vulnsLayout.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class ScanResultsActivity extends Activity implements CleanerListener {
         // callbacks can reach this screen.
         startAppScan();
 
-        deleteCacheLayout = (LinearLayout) findViewById(R.id.ll_deletecache);
+        deleteCacheLayout = findViewById(R.id.ll_deletecache);
         deleteCacheLayout.setOnClickListener(new StartScanResultsListener(this));
 
         vulnsLayout.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class ScanResultsActivity extends Activity implements CleanerListener {
 
         // Assigned last, so onCleanStart and onCacheCleared rely on setupViews having finished
         // before a clean begins.
-        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+        progressWheel = findViewById(R.id.progress_wheel);
     }
 
     private void trackScreenView() {
@@ -124,7 +124,7 @@ public class ScanResultsActivity extends Activity implements CleanerListener {
     }
 
     private void loadBannerAd() {
-        AdView mAdView = (AdView) findViewById(R.id.scanresults_adView);
+        AdView mAdView = findViewById(R.id.scanresults_adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("BFA14212C976C5333BAAE3223E87AA7B")
@@ -191,8 +191,8 @@ public class ScanResultsActivity extends Activity implements CleanerListener {
     }
 
     private void setupBackButton() {
-        vulnerabilitiesLayout = (LinearLayout) findViewById(R.id.vulnerabilities_layout);
-        Button backButton = (Button) findViewById(R.id.btn_back);
+        vulnerabilitiesLayout = findViewById(R.id.vulnerabilities_layout);
+        Button backButton = findViewById(R.id.btn_back);
         backButton.setShadowLayer(5, 0f, 0f, Color.parseColor("#A8A8A8"));
         backButton.setOnClickListener(new ScanResultsBackClickListener(this));
     }

@@ -24,7 +24,7 @@ class ShareRateListener implements SweetAlertDialog.OnSweetClickListener {
         ShareDialog.show(this.parent.activity, content);
         sweetAlertDialog.cancel();
         // Sharing counts as rating, so later clicks only close the prompt.
-        AntivirusState.setRated(this.parent.context, Boolean.valueOf(true));
+        AntivirusState.setRated(this.parent.context, true);
         this.parent.layout.setVisibility(View.GONE);
     }
 }

@@ -23,7 +23,7 @@ public class VulnerabilitiesActivity extends Activity implements View.OnClickLis
     long lastInteractionTime = 0L;
 
     private void showVulnerabilities() {
-        LinearLayout list = (LinearLayout) findViewById(R.id.ll_vulnslist);
+        LinearLayout list = findViewById(R.id.ll_vulnslist);
         int shown = 0;
         for (Vulnerability vulnerability : BlacklistStorage.readRecords(this, "vulnerabilities.xml", Build.VERSION.SDK_INT)) {
             if (AntivirusState.isVulnerabilityFixed(this, vulnerability.getId())) {

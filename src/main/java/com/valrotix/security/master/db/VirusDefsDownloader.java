@@ -142,13 +142,8 @@ public class VirusDefsDownloader {
 			InputStream is = uConn2.getInputStream();
 
 			BufferedReader buffInputStreamReader = new BufferedReader(new InputStreamReader(is));
-			String remoteVersion = null;
-			do {
-				//version can be read from first line of file
-				remoteVersion = buffInputStreamReader.readLine();
-				break;
-			}
-			while (true);
+			//version can be read from first line of file
+			String remoteVersion = buffInputStreamReader.readLine();
 			buffInputStreamReader.close();
 
 			Log.d(TAG_DATABASE,"Version in server: " + remoteVersion);

@@ -46,13 +46,8 @@ public class GetServerVirusDefsService extends IntentService {
 
 			InputStream is = ucon.getInputStream();
 			BufferedReader buffInputStreamReader = new BufferedReader(new InputStreamReader(is));
-			String serverVersion = null;
-			do {
-				//version can be read from first line of file
-				serverVersion = buffInputStreamReader.readLine();
-				break;
-			}
-			while (true);
+			//version can be read from first line of file
+			String serverVersion = buffInputStreamReader.readLine();
 			buffInputStreamReader.close();
 
 			Log.d(logTag, "Version in server: " + serverVersion);
