@@ -9,8 +9,7 @@ import android.view.View;
 
 /**
  * Stand-in for the circular counter meter, which no registry serves: three concentric arcs, each
- * with its own width, colour and value. a/b/c set the first, second and third arc; a value is a
- * percentage of the full circle.
+ * with its own width, colour and value; a value is a percentage of the full circle.
  */
 public class CircularCounter extends View {
     private final Paint[] paints = new Paint[3];
@@ -35,31 +34,31 @@ public class CircularCounter extends View {
         return this;
     }
 
-    public CircularCounter a(float width) {
+    public CircularCounter setFirstWidth(float width) {
         return width(0, width);
     }
 
-    public CircularCounter a(int color) {
+    public CircularCounter setFirstColor(int color) {
         return color(0, color);
     }
 
-    public CircularCounter b(float width) {
+    public CircularCounter setSecondWidth(float width) {
         return width(1, width);
     }
 
-    public CircularCounter b(int color) {
+    public CircularCounter setSecondColor(int color) {
         return color(1, color);
     }
 
-    public CircularCounter c(float width) {
+    public CircularCounter setThirdWidth(float width) {
         return width(2, width);
     }
 
-    public CircularCounter c(int color) {
+    public CircularCounter setThirdColor(int color) {
         return color(2, color);
     }
 
-    public void a(int first, int second, int third) {
+    public void setValues(int first, int second, int third) {
         values[0] = first;
         values[1] = second;
         values[2] = third;

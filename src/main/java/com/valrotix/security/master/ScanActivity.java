@@ -68,7 +68,7 @@ public class ScanActivity extends Activity implements CleanerListener {
         // screen.
         try {
             if(meter != null && scanning) {
-                meter.a(status, status * 2, status * 3);
+                meter.setValues(status, status * 2, status * 3);
             }
         } catch(Throwable e) {
             // ignored
@@ -150,9 +150,9 @@ public class ScanActivity extends Activity implements CleanerListener {
         // The colors array needs at least four entries; indices 0 to 3 are read below.
         colorValues = getResources().getStringArray(R.array.colors);
         meter = findViewById(R.id.meter);
-        meter.a(getResources().getDimension(R.dimen.first)).a(Color.parseColor(colorValues[0]))
-                .b(getResources().getDimension(R.dimen.second)).b(Color.parseColor(colorValues[1]))
-                .c(getResources().getDimension(R.dimen.third)).c(Color.parseColor(colorValues[2]))
+        meter.setFirstWidth(getResources().getDimension(R.dimen.first)).setFirstColor(Color.parseColor(colorValues[0]))
+                .setSecondWidth(getResources().getDimension(R.dimen.second)).setSecondColor(Color.parseColor(colorValues[1]))
+                .setThirdWidth(getResources().getDimension(R.dimen.third)).setThirdColor(Color.parseColor(colorValues[2]))
                 .setBackgroundColor(Color.parseColor(colorValues[3]));
         meter.setOnClickListener(new ScanButtonListener(this));
 
