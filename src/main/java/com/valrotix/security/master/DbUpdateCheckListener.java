@@ -16,7 +16,7 @@ class DbUpdateCheckListener implements SweetAlertDialog.OnSweetClickListener {
         // Switches the same dialog into a loading state instead of opening another one.
         sweetAlertDialog.setCustomImage(R.drawable.loading_animation).setContentText("").setConfirmText("Loading...").changeAlertType(SweetAlertDialog.CUSTOM_IMAGE_TYPE);
         // The Handler uses the clicking (UI) thread's looper. The result appears after
-        // MainActivity.splashDelay milliseconds.
-        new Handler().postDelayed(new DbUpdateDelayedTask(this, sweetAlertDialog), MainActivity.splashDelay);
+        // MainActivity.dbUpdateDelay milliseconds.
+        new Handler().postDelayed(new DbUpdateDelayedTask(this, sweetAlertDialog), MainActivity.dbUpdateDelay);
     }
 }

@@ -21,7 +21,7 @@ class DbUpdateClickListener implements View.OnClickListener {
         this.activity.dataHelper = new DataHelper(this.activity.getApplicationContext());
         // Connectivity is read once here. The delayed task uses this stored result, not a fresh
         // check.
-        this.activity.isFirstLaunch = this.activity.dataHelper.isOnline();
+        this.activity.isOnline = this.activity.dataHelper.isOnline();
         // The custom image type is needed for setCustomImage below.
         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this.activity, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
         sweetAlertDialog.setTitleText(this.activity.getString(R.string.dbupdate_title)).setContentText(this.activity.getString(R.string.dbupdate_click_to_check)).setCustomImage(R.drawable.db_update).setConfirmText(this.activity.getString(R.string.dbupdate_check)).setConfirmClickListener(new DbUpdateCheckListener(this)).show();

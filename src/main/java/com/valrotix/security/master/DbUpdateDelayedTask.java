@@ -17,10 +17,10 @@ class DbUpdateDelayedTask implements Runnable {
 
     @Override
     public void run() {
-        if (this.parent.parent.activity.isFirstLaunch) {
+        if (this.parent.parent.activity.isOnline) {
             // The download runs in the background. Success is shown right away, before it
             // finishes.
-            new LoadThreatCountTask(this.parent.parent.activity).execute();
+            new UpdateDefinitionsTask(this.parent.parent.activity).execute();
             this.dialog.setTitleText(this.parent.parent.activity.getString(R.string.dbupdated)).setContentText(this.parent.parent.activity.getString(R.string.dbupdate_positive)).setConfirmText(this.parent.parent.activity.getString(R.string.ok)).setConfirmClickListener(null).setConfirmClickListener(new DbUpdateSuccessListener(this)).changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
             return;
         }

@@ -44,7 +44,7 @@ import java.util.Date;
  */
 public class MainActivity extends Activity {
 	DataHelper dataHelper;
-	static int splashDelay = 5000;
+	static int dbUpdateDelay = 5000;
 	
 	int dbStatus = 0;
 	private LinearLayout mainLayout;
@@ -60,8 +60,8 @@ public class MainActivity extends Activity {
 	private String lastStatus;
 	private ImageView menuButton;
 
-	boolean isResumed;
-	Boolean isFirstLaunch = false;
+	boolean isOpeningScreen;
+	Boolean isOnline = false;
 	InterstitialAd interstitialAd;
 	
 	long lastInteractionTime = 0;
@@ -308,8 +308,6 @@ public class MainActivity extends Activity {
 		
 		Tracker t = GoogleAnalytics.getInstance(this).newTracker(
 		    getResources().getString(R.string.analytics_tracking_id));
-		// This local value, not the field of the same name, picks the screen name sent to
-		// analytics.
 		Boolean isFirstLaunch = appState.isFirstVisit(MainActivity.class.getSimpleName());
 		
 		if (isFirstLaunch) {
@@ -335,7 +333,7 @@ public class MainActivity extends Activity {
 		// Must be non-null before refreshStatus calls equals on it. bindViews then overwrites it
 		// with the status it actually drew.
 		lastStatus = "STATUS_OK";
-		isResumed = false;
+		isOpeningScreen = false;
 
 		// Order matters: the data files are restored before the views read state, and bindViews
 		// needs the layout and statusStore set above.
@@ -415,7 +413,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		isResumed = false;
+		isOpeningScreen = false;
 		ActivityMetrics.onActivityResumed(this);
 		refreshStatus();
 	}

@@ -15,8 +15,8 @@ class OpenScanListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The flag is set before launching, so further taps are ignored while it stays true.
-        if (!this.activity.isResumed) {
-            this.activity.isResumed = true;
+        if (!this.activity.isOpeningScreen) {
+            this.activity.isOpeningScreen = true;
             // Marked before startActivity so that this switch is recorded as internal.
             ActivityMetrics.setInternalTransition(true, this.activity);
             this.activity.startActivity(new Intent(this.activity, ScanActivity.class));

@@ -15,7 +15,7 @@ class ResultsOpenVulnsListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Every tap starts VulnerabilitiesActivity. Unlike MainActivity's listeners, there is no
-        // isResumed check.
+        // isOpeningScreen check.
         ActivityMetrics.setInternalTransition(true, this.activity);
         this.activity.startActivity(new Intent(this.activity, VulnerabilitiesActivity.class));
     }

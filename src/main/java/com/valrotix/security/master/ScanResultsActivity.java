@@ -49,7 +49,7 @@ public class ScanResultsActivity extends Activity implements CleanerListener {
     private ImageView vulnsInfoIcon;
     private LinearLayout vulnsLayout;
     private ProgressWheel progressWheel;
-    boolean scanning;
+    boolean cleaning;
     PackageCacheManager appScanner;
 
     private void setupViews(ArrayList<AppsListItem> blacklistedAppsList) {
@@ -69,10 +69,10 @@ public class ScanResultsActivity extends Activity implements CleanerListener {
 
         // Only gets the shared manager and routes its callbacks here; no scan starts, so the clean
         // callbacks can reach this screen.
-        startAppScan();
+        attachAppScanner();
 
         deleteCacheLayout = findViewById(R.id.ll_deletecache);
-        deleteCacheLayout.setOnClickListener(new StartScanResultsListener(this));
+        deleteCacheLayout.setOnClickListener(new DeleteCacheClickListener(this));
 
         vulnsLayout.setVisibility(View.GONE);
 
@@ -133,7 +133,7 @@ public class ScanResultsActivity extends Activity implements CleanerListener {
         mAdView.setAdListener(new ScanResultsAdListener(this));
     }
 
-    private void startAppScan() {
+    private void attachAppScanner() {
         this.appScanner = PackageCacheManager.getInstance(this.getPackageManager(), this);
         this.appScanner.setListener(this);
     }
@@ -202,7 +202,7 @@ public class ScanResultsActivity extends Activity implements CleanerListener {
      */
     @Override
     public void onCleanStart() {
-        this.scanning = true;
+        this.cleaning = true;
         deleteCacheLayout.setVisibility(View.GONE);
         progressWheel.setVisibility(View.VISIBLE);
         progressWheel.startSpinning();
@@ -223,7 +223,7 @@ public class ScanResultsActivity extends Activity implements CleanerListener {
         cacheTotalText.setTextSize(16);
         cacheTotalText.setText(getResources().getString(R.string.cache_is_cleaned));
         this.progressWheel.stopSpinning();
-        this.scanning = false;
+        this.cleaning = false;
     }
 
     @Override

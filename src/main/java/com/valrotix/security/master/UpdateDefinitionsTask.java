@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 import com.valrotix.security.master.db.VirusDefsDownloader;
 import com.valrotix.security.master.prefs.AntivirusState;
 
-class LoadThreatCountTask extends AsyncTask<Void, Void, Long> {
+class UpdateDefinitionsTask extends AsyncTask<Void, Void, Long> {
     final MainActivity activity;
 
-    LoadThreatCountTask(MainActivity mainActivity) {
+    UpdateDefinitionsTask(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

@@ -39,7 +39,7 @@ public class DbUpdateTest {
         dialog.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
         assertEquals(SweetAlertDialog.CUSTOM_IMAGE_TYPE, dialog.getAlertType());
         assertEquals("Loading...", dialog.getConfirmText());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.splashDelay));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.dbUpdateDelay));
         return dialog;
     }
 

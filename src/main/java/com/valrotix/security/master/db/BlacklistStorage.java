@@ -46,14 +46,14 @@ public class BlacklistStorage {
 		return lines;
 	}
 
-	public static List<Vulnerability> readRecords(Context context, String file, int buffersize) {
+	public static List<Vulnerability> readRecords(Context context, String file, int sdkLevel) {
 		List<Vulnerability> lines = new ArrayList<Vulnerability>();
 
 		FileInputStream fileInputStream; 
 				
 		try {
 			fileInputStream = context.openFileInput(file);
-			lines = new ResourceRangeParser().parse(fileInputStream, buffersize);
+			lines = new ResourceRangeParser().parse(fileInputStream, sdkLevel);
 			try{
 				fileInputStream.close();
 			}

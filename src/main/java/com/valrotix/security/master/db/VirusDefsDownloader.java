@@ -25,8 +25,8 @@ import java.net.URLConnection;
 public class VirusDefsDownloader {
 	
 	private static final String checkForUpdatePath = "version.html?ref=com.valrotix.security.master";
-	private static final String String1 = "blacklist_apps.xml?ref=com.valrotix.security.master";
-	private static final String String2 = ("blacklist_files.xml?ref=com.valrotix.security.master");
+	private static final String appsBlacklistPath = "blacklist_apps.xml?ref=com.valrotix.security.master";
+	private static final String filesBlacklistPath = ("blacklist_files.xml?ref=com.valrotix.security.master");
 	private static String TAG_DATABASE="DB_DOWNLOAD";
 	
 	private Context context;
@@ -46,7 +46,7 @@ public class VirusDefsDownloader {
 		long total = 0l;
 
 		try {
-			URL url = new URL(getServerUrl(context) + String1);
+			URL url = new URL(getServerUrl(context) + appsBlacklistPath);
 
 			Log.d(TAG_DATABASE,"Downloading DB:Downloader " +url);
 			HttpURLConnection uConn = (HttpURLConnection) url.openConnection();
@@ -87,7 +87,7 @@ public class VirusDefsDownloader {
 			
 			Log.d(TAG_DATABASE,"Apps file saved: " + filename);
 			
-			url = new URL(getServerUrl(context) + String2);
+			url = new URL(getServerUrl(context) + filesBlacklistPath);
 
 			Log.d(TAG_DATABASE,"Downloading DB: " +url);
 			uConn = (HttpURLConnection) url.openConnection();

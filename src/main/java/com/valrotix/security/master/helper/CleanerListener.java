@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public interface CleanerListener {
         public void onCleanStart();
         public void onScanStarted(int packageCount);
-        public void onStatsReady(ArrayList<AppsListItem> items, long totalCacheSize, int cachedPackages);
-        public void onPackageScanned( int scannedIndex, int packagesCount, String currentPackage, long cacheSize, int cachedPackages );
+        public void onStatsReady(ArrayList<AppsListItem> items, long totalCacheSize, int blacklistedPackages);
+        public void onPackageScanned( int scannedIndex, int packagesCount, String currentPackage, long cacheSize, int blacklistedPackages );
         public void onCacheCleared(long freeSpace);
     }

@@ -24,7 +24,7 @@ public class CleanerService extends Service implements CleanerListener {
     }
 
     @Override
-    public void onStatsReady(ArrayList<AppsListItem> appsListItems, long totalCacheSize, int cachedPackageCount) {
+    public void onStatsReady(ArrayList<AppsListItem> appsListItems, long totalCacheSize, int blacklistedPackageCount) {
         // Sums only the listed items; packages whose stats call failed were never added to the
         // list.
         long requiredSpace = 0;
@@ -76,7 +76,7 @@ public class CleanerService extends Service implements CleanerListener {
     }
 
     @Override
-    public void onPackageScanned(int scannedIndex, int packagesCount, String currentPackage, long cacheSize, int cachedPackagesCount) {
+    public void onPackageScanned(int scannedIndex, int packagesCount, String currentPackage, long cacheSize, int blacklistedPackageCount) {
 
     }
 }

@@ -59,8 +59,8 @@ class FreeSpaceTask extends AsyncTask<Long, String, Long> {
     }
 
     @Override
-    protected void onPostExecute(Long first) {
-        reportFreed(first);
+    protected void onPostExecute(Long freedSpace) {
+        reportFreed(freedSpace);
     }
 
     @Override

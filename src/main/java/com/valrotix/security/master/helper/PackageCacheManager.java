@@ -25,14 +25,14 @@ public class PackageCacheManager {
     boolean clearing = false;
     String currentPackage = "";
     long totalCacheSize = 0;
-    int cachedPackageCount = 0;
+    int blacklistedPackageCount = 0;
     private AsyncTask scanTask = null;
     private AsyncTask clearTask = null;
 
     private PackageCacheManager(PackageManager packageManager){
         this.packageManager = packageManager;
         this.totalCacheSize = 0;
-        this.cachedPackageCount = 0;
+        this.blacklistedPackageCount = 0;
 
         // A missing method leaves its field null; the stack trace is printed and construction
         // still completes.

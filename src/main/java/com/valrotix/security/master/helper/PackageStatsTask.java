@@ -36,7 +36,7 @@ class PackageStatsTask extends AsyncTask< Void, Integer, ArrayList<AppsListItem>
         if (cacheManager.sizeMethod == null) return result;
 
         try {
-            for( ApplicationInfo packageInfo : packages ) {
+            for( ApplicationInfo appInfo : packages ) {
                 // spread the scan progress over 25 seconds
                 long interval = (long)(25000.0f / packages.size());
                 // just in case there are less than 250 packages
@@ -44,7 +44,7 @@ class PackageStatsTask extends AsyncTask< Void, Integer, ArrayList<AppsListItem>
                 // e.g. 500 packages gives 50 ms each; 100 packages gives 250 ms, capped to 100.
                 Thread.sleep( interval );
                 try {
-                    cacheManager.sizeMethod.invoke(cacheManager.packageManager, packageInfo.packageName, new StatsObserver(this, result, latch));
+                    cacheManager.sizeMethod.invoke(cacheManager.packageManager, appInfo.packageName, new StatsObserver(this, result, latch));
                 } catch (InvocationTargetException e) {
                     // This package's callback never comes; its count is taken here.
                     e.printStackTrace();
@@ -70,7 +70,7 @@ class PackageStatsTask extends AsyncTask< Void, Integer, ArrayList<AppsListItem>
 
     protected void reportResult(ArrayList<AppsListItem> result) {
         if( cacheManager.listener != null ) {
-            cacheManager.listener.onStatsReady(result, cacheManager.totalCacheSize, cacheManager.cachedPackageCount);
+            cacheManager.listener.onStatsReady(result, cacheManager.totalCacheSize, cacheManager.blacklistedPackageCount);
         }
         cacheManager.scanning = false;
     }
@@ -78,7 +78,7 @@ class PackageStatsTask extends AsyncTask< Void, Integer, ArrayList<AppsListItem>
     protected void reportProgress( Integer... values ) {
         if( cacheManager.listener != null ) {
             // currentPackage holds whichever package's callback ran last.
-            cacheManager.listener.onPackageScanned(values[0], packages.size(), cacheManager.currentPackage, cacheManager.totalCacheSize, cacheManager.cachedPackageCount);
+            cacheManager.listener.onPackageScanned(values[0], packages.size(), cacheManager.currentPackage, cacheManager.totalCacheSize, cacheManager.blacklistedPackageCount);
         }
     }
 
@@ -93,7 +93,7 @@ class PackageStatsTask extends AsyncTask< Void, Integer, ArrayList<AppsListItem>
         // starts at zero.
         packages = cacheManager.packageManager.getInstalledApplications( PackageManager.GET_META_DATA );
         cacheManager.totalCacheSize = 0;
-        cacheManager.cachedPackageCount = 0;
+        cacheManager.blacklistedPackageCount = 0;
         if( cacheManager.listener != null ) {
             cacheManager.listener.onScanStarted( packages.size() );
         }

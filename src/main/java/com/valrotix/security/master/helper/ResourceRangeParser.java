@@ -83,7 +83,7 @@ public class ResourceRangeParser {
 
     private List<String> readStringArray(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, namespace, "string-array");
-        List<String> SA = new ArrayList<String>();
+        List<String> items = new ArrayList<String>();
         // Collects item text in document order and stops at the string-array's closing tag.
         while (true) {
             int i = parser.next();
@@ -92,12 +92,12 @@ public class ResourceRangeParser {
                 continue;
             }
             if (parser.getName().equals("item")) {
-                SA.add(readItemText(parser) );
+                items.add(readItemText(parser) );
             } else {
                 skipElement(parser);
             }
         }
-        return SA;
+        return items;
     }
 
     private String readItemText(XmlPullParser parser) throws IOException, XmlPullParserException {

@@ -41,10 +41,8 @@ class StatsObserver extends IPackageStatsObserver.Stub {
                 task.cacheManager.totalCacheSize += stats.cacheSize;
 
                 boolean blacklisted = AppBlacklistChecker.isBlacklisted(task.cacheManager.context, task.cacheManager.currentPackage);
-                // cachedPackageCount counts blacklisted packages here, not packages that have
-                // cache.
                 if (blacklisted) {
-                    task.cacheManager.cachedPackageCount++;
+                    task.cacheManager.blacklistedPackageCount++;
                 }
 
                 // Progress is counted even when succeeded is false.

@@ -91,19 +91,19 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 						intent = new Intent(context, MainActivity.class);
 						pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-						final Notification.Builder viruSBuilder = new Notification.Builder(context);
-						viruSBuilder.setAutoCancel(true);
+						final Notification.Builder virusBuilder = new Notification.Builder(context);
+						virusBuilder.setAutoCancel(true);
 
 						notificationText = appname + " " + resources.getString(R.string.notifinstall_is_malicious);
-						viruSBuilder.setTicker(notificationText);
-						viruSBuilder.setContentTitle(resources.getString(R.string.notifinstall_title));
-						viruSBuilder.setContentText(notificationText);
-						viruSBuilder.setSmallIcon(R.drawable.ic_launcher);
-						viruSBuilder.setContentIntent(pendingIntent);
-						viruSBuilder.setOngoing(true);
-						viruSBuilder.build();
-						Notification safeNote = viruSBuilder.getNotification();
-						notificationManager.notify(1, safeNote);
+						virusBuilder.setTicker(notificationText);
+						virusBuilder.setContentTitle(resources.getString(R.string.notifinstall_title));
+						virusBuilder.setContentText(notificationText);
+						virusBuilder.setSmallIcon(R.drawable.ic_launcher);
+						virusBuilder.setContentIntent(pendingIntent);
+						virusBuilder.setOngoing(true);
+						virusBuilder.build();
+						Notification threatNote = virusBuilder.getNotification();
+						notificationManager.notify(1, threatNote);
 
 					}
 					else {
